@@ -42,7 +42,7 @@ public class getRunningProcess implements OiilQuery {
             } else if (new File(redhatFile).exists()) {
                 fusercmd = "/sbin/fuser";
             } else {
-                fusercmd = "/sbin/fuser";
+                fusercmd = "/bin/fuser";
             }
         }
 
@@ -89,21 +89,15 @@ public class getRunningProcess implements OiilQuery {
                     || platID == 110) {
                 Vector store = new Vector();
                 while ((fline = fusrBr.readLine()) != null) {
+                    // fuser writes only the PIDs to standard output; file names and access
+                    // letters go to standard error, so each token is a whole PID.
                     StringTokenizer pidstrtok = new StringTokenizer(fline, " ");
-                    // skip the leading file name token
-                    pidstrtok.nextToken();
                     while (pidstrtok.hasMoreTokens()) {
                         String tempStore = pidstrtok.nextToken().trim();
-                        // Drops the last character of each PID token, e.g. "1234c" gives "1234";
-                        // StringTokenizer never yields empty tokens, so substring gets a length of
-                        // at least one.
-                        store.addElement(tempStore.substring(0,
-										tempStore.length() - 1));
+                        store.addElement(tempStore);
                         // Builds a space-separated list such as "1234 5678 " that is appended to
                         // linuxCommand for ps -p.
-                        pidList = pidList
-								+ tempStore.substring(0,
-                                        tempStore.length() - 1) + " ";
+                        pidList = pidList + tempStore + " ";
                     }
                 }
                 runningPid = new String[store.size()];
