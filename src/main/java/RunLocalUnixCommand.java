@@ -12,8 +12,9 @@ public class RunLocalUnixCommand {
 
     public RunLocalUnixCommand(String command, String[] envp) {
         Vector store = new Vector();
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec(command, envp);
+            p = Runtime.getRuntime().exec(command, envp);
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line;
             while ((line = br.readLine()) != null) {
@@ -24,6 +25,9 @@ public class RunLocalUnixCommand {
             return;
         } catch (InterruptedException ie) {
             Thread.currentThread().interrupt();
+        } finally {
+            if (p != null)
+                p.destroy();
         }
         outStore = new String[store.size()];
         store.copyInto(outStore);

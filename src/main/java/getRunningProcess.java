@@ -47,7 +47,7 @@ public class getRunningProcess implements OiilQuery {
         }
 
         if (platID == 610) {
-            fusercmd = fusercmd + " -f -x";
+            comm0 = " -f -x";
         }
 
         if (platID == 30) {
@@ -74,6 +74,7 @@ public class getRunningProcess implements OiilQuery {
             fusr.waitFor();
         }
         catch (InterruptedException itse){
+            fusr.destroy();
             String ioName = "RuntimeException";
 			String ioString = OiQueryFileRes
 					.getString("RuntimeException_desc");
@@ -136,6 +137,8 @@ public class getRunningProcess implements OiilQuery {
             String ioString = OiQueryFileRes
                     .getString ("RuntimeException_desc");
             throw new OiilQueryException(ioName, ioString);
+        } finally {
+            fusr.destroy();
         }
 
         Process p = null;
@@ -154,30 +157,42 @@ public class getRunningProcess implements OiilQuery {
             commandObject = new RunLocalUnixCommand (command, envp);
         }
         String[] lines = commandObject.outStore;
+        // ps writes at least its header line; no line at all means it could not be run.
+        if (lines.length < 1) {
+            String ioName = "RuntimeException";
+            String ioString = OiQueryFileRes.getString("RuntimeException_desc");
+            throw new OiilQueryException(ioName, ioString);
+        }
         for(int pBridx = 0 ; pBridx < lines.length ; pBridx ++ ) {
             allProcesses.addElement(lines[pBridx]);
         }
-        String[] runProcesses = new String[sortlistsize];
+        Vector found = new Vector();
         String expstr = "";
         for (int j = 0; j < sortlistsize; j++) {
             for (int all = 0; all < allProcesses.size(); all++) {
                 String prostr = (String) allProcesses.elementAt(all);
                 prostr = prostr.trim();
-                // The first process line containing the PID text wins; the break stops further
+                // The first process line whose first field is the PID wins; the break stops further
                 // matches for that PID.
-                if (prostr.indexOf((String) sortedRunningPid.elementAt(j)) != -1) {
+                if ((prostr + " ").startsWith(sortedRunningPid.elementAt(j) + " ")) {
                     if (platID == 2
                             || platID == 197) {
-                        runProcesses[j] = prostr.trim();
+                        found.addElement(prostr.trim());
                     } else {
                         // Keeps what follows the first space, e.g. "1234 tnslsnr" gives "tnslsnr".
-                        runProcesses[j] = prostr.substring(
-                                prostr.indexOf(" ")).trim();
+                        found.addElement(prostr.substring(
+                                prostr.indexOf(" ")).trim());
                     }
                     break;
                 }
             }
         }
+        // A PID with no ps line belongs to a process that ended after fuser ran; with none left,
+        // nothing holds the files.
+        if (found.size() < 1)
+            return retVal;
+        String[] runProcesses = new String[found.size()];
+        found.copyInto(runProcesses);
         Vector sortRunProcesses = (Vector) sortUnique(runProcesses);
         for (int j = 0; j < sortRunProcesses.size(); j++) {
             expstr = expstr + " " + sortRunProcesses.elementAt(j);

@@ -86,8 +86,34 @@ public class getRunningProcessTest {
     }
 
     @Test
-    public void queryReportsWhenFuserCannotStart() throws Exception {
+    public void queryNamesThePsLineStartingWithThePidAndSkipsEndedHolders() throws Exception {
+        File ps = tmp.newFile("ps.sh");
+        FileWriter w = new FileWriter(ps);
+        // a line of a longer PID that holds the found PID's digits comes first
+        w.write("echo 9$1 other\nexec ps -o pid,comm -p \"$@\"\n");
+        w.close();
+        String linuxCommand = getRunningProcess.linuxCommand;
+        try {
+            getRunningProcess.linuxCommand = "sh " + ps.getPath() + " ";
+            try {
+                new getRunningProcess().performQuery(inputs(new String[] {tailed.getPath()}));
+                fail("a held file must be reported");
+            } catch (OiilQueryException e) {
+                assertTrue(e.getMessage(), e.getMessage().endsWith("\n tail"));
+            }
+            // ps then lists no line for the PID, as when the holder ends before ps runs
+            getRunningProcess.linuxCommand = "ps -o pid,comm --ppid ";
+            assertEquals("", new getRunningProcess().performQuery(
+                    inputs(new String[] {tailed.getPath()})));
+        } finally {
+            getRunningProcess.linuxCommand = linuxCommand;
+        }
+    }
+
+    @Test
+    public void queryReportsWhenFuserOrPsCannotStart() throws Exception {
         String redhatFile = getRunningProcess.redhatFile;
+        String linuxCommand = getRunningProcess.linuxCommand;
         // an existing release file makes the query use /sbin/fuser, which Debian doesn't have
         getRunningProcess.redhatFile = free.getPath();
         try {
@@ -97,6 +123,15 @@ public class getRunningProcessTest {
             assertEquals(OiQueryFileRes.getString("RuntimeException_desc"), e.getMessage());
         } finally {
             getRunningProcess.redhatFile = redhatFile;
+        }
+        getRunningProcess.linuxCommand = new File(tmp.getRoot(), "ps").getPath() + " ";
+        try {
+            new getRunningProcess().performQuery(inputs(new String[] {tailed.getPath()}));
+            fail("ps can't be started");
+        } catch (OiilQueryException e) {
+            assertEquals(OiQueryFileRes.getString("RuntimeException_desc"), e.getMessage());
+        } finally {
+            getRunningProcess.linuxCommand = linuxCommand;
         }
     }
 
