@@ -226,11 +226,11 @@ public class getRunningProcess implements OiilQuery {
         // is kept.
         for (int i = 0; i < sortarr.length - 1; i++) {
             if (!sortarr[i].equals(sortarr[i + 1]))
-                sorted.addElement((Object) sortarr[i]);
+                sorted.addElement(sortarr[i]);
         }
         // The final element has no successor to compare with and is always added.
-        sorted.addElement((Object) sortarr[sortarr.length - 1]);
-        return (Object) sorted;
+        sorted.addElement(sortarr[sortarr.length - 1]);
+        return sorted;
     }
 
     public static void main(String[] args) {
