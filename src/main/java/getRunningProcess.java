@@ -141,7 +141,6 @@ public class getRunningProcess implements OiilQuery {
             fusr.destroy();
         }
 
-        Process p = null;
         RunLocalUnixCommand commandObject = null ;
 
         if (platID == 2 || platID == 197) {
@@ -240,8 +239,6 @@ public class getRunningProcess implements OiilQuery {
 		String[] filenames = new String[2];
 		filenames[0] = new String("/private/jdoe/orahome/bin/oracle");
 		filenames[1] = new String("/private/jdoe/orahome/bin/tnslsnr");
-		new OiixPlatform();
-		OiixPlatform.getCurrentPlatform();
 		inputs.addElement(new OiilActionInputElement("multiParamName", args));
 		try {
 			retVal = (String) gp.performQuery(inputs);

@@ -8,7 +8,7 @@ public class OiixPlatform {
     /**
      * 46, one of the IDs the query treats as Linux, on a Linux system; 0 on any other.
      */
-    public static int getCurrentPlatform() {
+    public int getCurrentPlatform() {
         if (System.getProperty("os.name").startsWith("Linux"))
             return 46;
         return 0;
