@@ -30,7 +30,7 @@ public class getRunningProcess implements OiilQuery {
         String retVal = "";
         String[] files = (String[]) retItem(inputs, "multiParamName");
         Process fusr = null;
-        String comm0 = "";
+        String fuserArgs = "";
         String pidList = "";
         if (files.length < 1)
             return retVal;
@@ -47,7 +47,7 @@ public class getRunningProcess implements OiilQuery {
         }
 
         if (platID == 610) {
-            comm0 = " -f -x";
+            fuserArgs = " -f -x";
         }
 
         if (platID == 30) {
@@ -57,11 +57,11 @@ public class getRunningProcess implements OiilQuery {
         // Only files that exist are passed to fuser.
         for (int f = 0; f < files.length; f++) {
             if ((new File(files[f])).exists()) {
-                comm0 = comm0 + " " + files[f];
+                fuserArgs = fuserArgs + " " + files[f];
 			}
 		}
 		try {
-			fusr = Runtime.getRuntime().exec(fusercmd + comm0);
+			fusr = Runtime.getRuntime().exec(fusercmd + fuserArgs);
 		} catch (IOException ioex) {
 			String ioName = "RuntimeException";
 			String ioString = OiQueryFileRes
@@ -162,8 +162,8 @@ public class getRunningProcess implements OiilQuery {
             String ioString = OiQueryFileRes.getString("RuntimeException_desc");
             throw new OiilQueryException(ioName, ioString);
         }
-        for(int pBridx = 0 ; pBridx < lines.length ; pBridx ++ ) {
-            allProcesses.addElement(lines[pBridx]);
+        for(int lineIdx = 0 ; lineIdx < lines.length ; lineIdx ++ ) {
+            allProcesses.addElement(lines[lineIdx]);
         }
         Vector found = new Vector();
         String expstr = "";
